@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's BossEvent: a boss bar's colours and overlays.
+package net.minecraft.world;
+
+public abstract class BossEvent {
+    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+
+    public enum BossBarOverlay { PROGRESS }
+}
