@@ -62,12 +62,14 @@ public final class WaveScheduler {
             resetAnnouncementState(pending);
             return;
         }
-        if (!HordeConfig.ENABLED.get() || data.campaignComplete()) {
+        // A complete campaign schedules nothing more, unless infinite mode goes on past day 100.
+        if (!HordeConfig.ENABLED.get() || data.campaignComplete() && !HordeConfig.INFINITE_MODE.get()) {
             return;
         }
         int day = latestScheduledDay(data.challengeDay());
-        // Days already triggered and days with no wave definition are skipped.
-        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day).isEmpty()) {
+        // Days already triggered and days with no wave definition are skipped. Days past 100 only
+        // come in infinite mode, where startDay repeats day 98's definition.
+        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > 100 ? 98 : day).isEmpty()) {
             return;
         }
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
@@ -120,7 +122,7 @@ public final class WaveScheduler {
     }
 
     private void queueDueWaveIfNeeded(MinecraftServer server, HordeSavedData data) {
-        if (!HordeConfig.ENABLED.get() || data.campaignComplete()) {
+        if (!HordeConfig.ENABLED.get() || data.campaignComplete() && !HordeConfig.INFINITE_MODE.get()) {
             return;
         }
         int day = latestScheduledDay(data.challengeDay());
