@@ -7,9 +7,15 @@ import com.tormerel.hordenights.config.HordeConfig;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class LoadingTest {
+    @BeforeEach
+    void clean() {
+        TestServer.reset();
+    }
+
     @Test
     void modLoadsItsConfigChecksItAndReachesItsListeners() throws Exception {
         assertTrue(Files.readString(TestServer.CONFIG).contains("maximumWaveSize = 240"));
@@ -23,7 +29,5 @@ class LoadingTest {
         TestServer.config("minimumDistance", 30);
         TestServer.config("infiniteMode", true);
         assertTrue(TestServer.run("tick 1").contains("infiniteMode overrides stopAfterDay100"));
-        TestServer.config("infiniteMode", false);
-        TestServer.reset();
     }
 }

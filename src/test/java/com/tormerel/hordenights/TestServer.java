@@ -1,5 +1,7 @@
 package com.tormerel.hordenights;
 
+import com.tormerel.hordenights.data.HordeSavedData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -8,9 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 
 /**
  * The mod loaded once per test JVM, as the console loads it: the mod's singletons and the game bus
@@ -68,9 +75,35 @@ public final class TestServer {
         }
     }
 
-    /** Stops every wave, clears the campaign, the players and the entities, and puts the clock at dawn. */
+    /** Puts the clock at dawn, resets the campaign and the config, and clears the players and entities. */
     public static void reset() {
-        run("hordenights reset confirm", "kill all", "difficulty normal", "time set 0");
+        try {
+            Files.delete(CONFIG);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        run("time set 0", "hordenights reset confirm", "kill all", "difficulty normal");
         server.getPlayerList().getPlayers().clear();
+    }
+
+    public static HordeSavedData data() {
+        return HordeSavedData.get(server);
+    }
+
+    public static ServerPlayer player(String name) {
+        return server.getPlayerList().getPlayerByName(name);
+    }
+
+    /** The living mobs of every level. */
+    public static List<Mob> mobs() {
+        List<Mob> mobs = new ArrayList<>();
+        server.getAllLevels().forEach(level -> level.getAllEntities().forEach(entity -> {
+            if (entity instanceof Mob mob && mob.isAlive()) mobs.add(mob);
+        }));
+        return mobs;
+    }
+
+    public static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 }
