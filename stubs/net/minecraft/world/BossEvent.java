@@ -2,7 +2,7 @@
 package net.minecraft.world;
 
 public abstract class BossEvent {
-    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+    public enum BossBarColor { RED, GREEN, YELLOW, PURPLE }
 
     public enum BossBarOverlay { PROGRESS }
 }

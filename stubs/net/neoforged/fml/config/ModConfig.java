@@ -10,16 +10,14 @@ import java.nio.file.attribute.FileTime;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, SERVER, CLIENT }
+    public enum Type { COMMON }
 
-    private final Type type;
     private final ModConfigSpec spec;
     private final String fileName;
     private Path file;
     private FileTime loadedTime;
 
     public ModConfig(Type type, ModConfigSpec spec, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.fileName = fileName;
     }

@@ -9,9 +9,7 @@ public final class Blocks {
     public static final Block AIR = register("air", false, "");
     public static final Block STONE = register("stone", true, "");
     public static final Block GRASS_BLOCK = register("grass_block", true, "");
-    public static final Block DIRT = register("dirt", true, "");
     public static final Block BEDROCK = register("bedrock", true, "");
-    public static final Block GLASS = register("glass", true, "");
     public static final Block WATER = register("water", false, "water");
     public static final Block LAVA = register("lava", false, "lava");
     public static final Block FIRE = register("fire", false, "");
