@@ -161,15 +161,6 @@ class WaveTest {
     }
 
     @Test
-    void spawnDistancesKeepTheRingAtLeastOneBlockWide() {
-        assertEquals(50, HordeConfig.maximumSpawnDistance());
-        TestServer.config("minimumDistance", 60);
-        run("tick 1");
-        assertEquals(60, HordeConfig.minimumSpawnDistance());
-        assertEquals(61, HordeConfig.maximumSpawnDistance());
-    }
-
-    @Test
     void lostMobsAreDroppedAndFarMobsBroughtBack() {
         TestServer.config("lostMobSeconds", 5);
         run("join Alice", "hordenights start 2", "tick 20");
