@@ -1,13 +1,9 @@
 // Stand-in for Minecraft's Component: text rendered through every assets/*/lang/en_us.json on the class path.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -61,18 +57,11 @@ public final class Component {
 
     private static Map<String, String> loadLanguage() {
         Map<String, String> language = new HashMap<>();
-        try {
-            for (Path root : ResourceManager.classPathRoots("assets")) {
-                try (var namespaces = Files.list(root)) {
-                    for (Path file : namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
-                        JsonElement json = JsonParser.parseString(Files.readString(file));
-                        json.getAsJsonObject().entrySet().forEach(entry -> language.put(entry.getKey(), entry.getValue().getAsString()));
-                    }
-                }
+        new ResourceManager(ResourceManager.classPathRoots("assets")).listJson("lang", new Gson()).forEach((id, json) -> {
+            if (id.path().equals("en_us")) {
+                json.getAsJsonObject().entrySet().forEach(entry -> language.put(entry.getKey(), entry.getValue().getAsString()));
             }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
+        });
         return language;
     }
 }
