@@ -100,6 +100,9 @@ class CommandJobsTest {
             String refused = run("hordenights reload", "hordenights waveinfo 2");
             assertTrue(refused.contains("Unknown entity id minecraft:skeletor on day 2"));
             assertTrue(refused.contains("- minecraft:ghast x7 (0 armored)"));
+
+            Files.writeString(waves, "{not json");
+            assertTrue(run("hordenights reload", "hordenights waveinfo 2").contains("- minecraft:ghast x7 (0 armored)"));
         } finally {
             Files.delete(waves);
             run("hordenights reload");

@@ -30,7 +30,7 @@ public class ResourceManager {
         this.dataRoots = dataRoots;
     }
 
-    /** Every data/NAMESPACE/DIRECTORY/**.json as NAMESPACE:NAME; a later root replaces an earlier one's file of the same id. */
+    /** Every data/NAMESPACE/DIRECTORY/**.json as NAMESPACE:NAME; a later root's file of an id is the one read, and left out when it does not parse. */
     public Map<ResourceLocation, JsonElement> listJson(String directory, Gson gson) {
         Map<ResourceLocation, JsonElement> found = new LinkedHashMap<>();
         for (Path root : dataRoots) {
@@ -44,6 +44,7 @@ public class ResourceManager {
                         try {
                             found.put(id, gson.fromJson(Files.readString(file), JsonElement.class));
                         } catch (RuntimeException exception) {
+                            found.remove(id);
                             LoggerFactory.getLogger(ResourceManager.class).error("Couldn't parse data file {} from {}", id, file, exception);
                         }
                     }
