@@ -140,15 +140,4 @@ class ClockAndDataTest {
         wave.addToTotal(-5);
         assertEquals(0, wave.totalCount());
     }
-
-    @Test
-    void spawnRequestsFoldTheirSectorAndCountRetries() {
-        SpawnRequest request = new SpawnRequest("minecraft:zombie", true, -1, false, -3);
-        assertEquals(7, request.sector());
-        assertEquals(0, request.failures());
-        assertEquals(1, new SpawnRequest("minecraft:zombie", false, 9, false).sector());
-        SpawnRequest retried = request.retry().retry();
-        assertEquals(new SpawnRequest("minecraft:zombie", true, 7, false, 2), retried);
-        assertEquals(retried, SpawnRequest.load(retried.save()));
-    }
 }

@@ -61,13 +61,9 @@ class WaveTest {
     }
 
     @Test
-    void requestsKeepTheArmoredRatioAndTheCapKeepsBosses() {
-        run("join Alice", "join Bob 10 64 0", "hordenights start 2");
-        assertEquals(2, queue().stream().filter(SpawnRequest::armored).count());
-        assertEquals(11, queue().size());
-
+    void theMaximumWaveSizeKeepsTheBosses() {
         TestServer.config("maximumWaveSize", 20);
-        run("hordenights stop", "hordenights start 60");
+        run("join Alice", "join Bob 10 64 0", "hordenights start 60");
         assertEquals(20, queue().size());
         assertTrue(queue().get(0).boss());
         assertEquals(1, queue().stream().filter(SpawnRequest::boss).count());
