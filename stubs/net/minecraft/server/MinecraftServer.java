@@ -36,14 +36,15 @@ public class MinecraftServer {
     private final PackRepository packRepository;
     private Difficulty difficulty = Difficulty.NORMAL;
 
-    /** Opens the world folder: the overworld's saved data under data/, the times and difficulty from level.dat. */
+    /** Opens the world folder: each level's saved data under data/ and its entities, the times and difficulty from level.dat. */
     public MinecraftServer(Path worldFolder) throws IOException {
         this.worldFolder = worldFolder;
         this.packRepository = new PackRepository(worldFolder.resolve("datapacks"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            Path data = key == Level.OVERWORLD ? worldFolder.resolve("data") : worldFolder.resolve("dimensions/minecraft").resolve(key.location().path()).resolve("data");
-            levels.put(key, new ServerLevel(this, key, data));
+            Path folder = key == Level.OVERWORLD ? worldFolder : worldFolder.resolve("dimensions/minecraft").resolve(key.location().path());
+            levels.put(key, new ServerLevel(this, key, folder));
         }
+        for (ServerLevel level : levels.values()) level.loadEntities();
         Path levelFile = worldFolder.resolve("level.dat");
         if (Files.exists(levelFile)) {
             CompoundTag tag = NbtIo.read(levelFile);
@@ -96,7 +97,10 @@ public class MinecraftServer {
     }
 
     public void saveAll() throws IOException {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.saveEntities();
+        }
         CompoundTag tag = new CompoundTag();
         tag.putLong("DayTime", overworld().getDayTime());
         tag.putLong("Time", overworld().getGameTime());

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's ServerLevel: a flat world of blocks and entities for the mod to run in.
+// Stand-in for Minecraft's ServerLevel: a flat world of blocks and entities for the mod to run in; its entities are saved in its folder.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
@@ -11,7 +13,13 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
@@ -28,6 +36,7 @@ public class ServerLevel extends Level {
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
     private final MinecraftServer server;
     private final ResourceKey<Level> dimension;
+    private final Path folder;
     private final DimensionDataStorage dataStorage;
     private final WorldBorder worldBorder = new WorldBorder();
     private final Map<BlockPos, BlockState> changedBlocks = new HashMap<>();
@@ -36,10 +45,11 @@ public class ServerLevel extends Level {
     private long dayTime;
     private long gameTime;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         this.server = server;
         this.dimension = dimension;
-        this.dataStorage = new DimensionDataStorage(dataFolder, REGISTRIES);
+        this.folder = folder;
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"), REGISTRIES);
     }
 
     @Override
@@ -132,6 +142,31 @@ public class ServerLevel extends Level {
 
     public void removeEntity(Entity entity) {
         entities.remove(entity.getUUID(), entity);
+    }
+
+    /** Writes the level's entities to entities.dat in its folder. */
+    public void saveEntities() throws IOException {
+        ListTag list = new ListTag();
+        for (Entity entity : entities.values()) {
+            CompoundTag tag = new CompoundTag();
+            entity.save(tag);
+            list.add(tag);
+        }
+        CompoundTag root = new CompoundTag();
+        root.put("Entities", list);
+        NbtIo.write(root, folder.resolve("entities.dat"));
+    }
+
+    /** Reads the entities saved with the level back into it. */
+    public void loadEntities() throws IOException {
+        Path file = folder.resolve("entities.dat");
+        if (!Files.exists(file)) return;
+        ListTag list = NbtIo.read(file).getList("Entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(list.getCompound(i).getString("id"))).orElseThrow().create(this);
+            entity.load(list.getCompound(i));
+            addFreshEntity(entity);
+        }
     }
 
     public void tick() {

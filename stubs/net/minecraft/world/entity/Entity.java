@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Entity: id, position, box, fire, persistent data and removal in a stand-in level.
+// Stand-in for Minecraft's Entity: id, position, box, fire, persistent data, saving and removal in a stand-in level.
 package net.minecraft.world.entity;
 
 import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -13,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private final EntityType<?> type;
-    private final CompoundTag persistentData = new CompoundTag();
+    private CompoundTag persistentData = new CompoundTag();
     protected final Random random = new Random();
     protected ServerLevel level;
     protected UUID uuid = UUID.randomUUID();
@@ -88,5 +89,23 @@ public class Entity {
     public void clearFire() { remainingFireTicks = 0; }
 
     public void tick() {
+    }
+
+    /** Writes the type, id, position, fire and persistent data; subclasses add what they keep. */
+    public void save(CompoundTag tag) {
+        tag.putString("id", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
+        tag.putUUID("UUID", uuid);
+        tag.putDouble("X", x);
+        tag.putDouble("Y", y);
+        tag.putDouble("Z", z);
+        tag.putInt("Fire", remainingFireTicks);
+        tag.put("NeoForgeData", persistentData);
+    }
+
+    public void load(CompoundTag tag) {
+        uuid = tag.getUUID("UUID");
+        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
+        remainingFireTicks = tag.getInt("Fire");
+        persistentData = tag.getCompound("NeoForgeData");
     }
 }

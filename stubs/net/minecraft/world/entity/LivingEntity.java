@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -66,5 +67,17 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropEquipment(List<ItemStack> drops) {
+    }
+
+    @Override
+    public void save(CompoundTag tag) {
+        super.save(tag);
+        tag.putDouble("Health", health);
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        health = (float) tag.getDouble("Health");
     }
 }

@@ -5,8 +5,12 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -54,5 +58,33 @@ public class Mob extends LivingEntity {
         equipment.forEach((slot, stack) -> {
             if (!stack.isEmpty() && random.nextFloat() < getDropChance(slot)) drops.add(stack);
         });
+    }
+
+    @Override
+    public void save(CompoundTag tag) {
+        super.save(tag);
+        ListTag items = new ListTag();
+        equipment.forEach((slot, stack) -> {
+            CompoundTag item = new CompoundTag();
+            item.putString("Slot", slot.name());
+            item.putString("id", stack.getItem().toString());
+            item.putInt("Enchant", stack.getEnchantPower());
+            item.putDouble("DropChance", getDropChance(slot));
+            items.add(item);
+        });
+        tag.put("Equipment", items);
+        tag.putBoolean("PersistenceRequired", persistenceRequired);
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        ListTag items = tag.getList("Equipment", Tag.TAG_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            EquipmentSlot slot = EquipmentSlot.valueOf(items.getCompound(i).getString("Slot"));
+            setItemSlot(slot, new ItemStack(new Item(items.getCompound(i).getString("id")), items.getCompound(i).getInt("Enchant")));
+            setDropChance(slot, (float) items.getCompound(i).getDouble("DropChance"));
+        }
+        persistenceRequired = tag.getBoolean("PersistenceRequired");
     }
 }

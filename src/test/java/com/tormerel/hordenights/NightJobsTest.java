@@ -14,6 +14,8 @@ import com.tormerel.hordenights.data.HordeSavedData;
 import com.tormerel.hordenights.entity.HordeEntityData;
 
 import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Mob;
@@ -119,13 +121,20 @@ class NightJobsTest {
         HordeSavedData saved = data();
         ActiveWaveData wave = saved.activeWaves().iterator().next();
 
-        HordeSavedData read = HordeSavedData.get(new MinecraftServer(TestServer.DIRECTORY.resolve("world")));
+        MinecraftServer restarted = new MinecraftServer(TestServer.DIRECTORY.resolve("world"));
+        HordeSavedData read = HordeSavedData.get(restarted);
         assertEquals(7, read.challengeDay());
         assertEquals(saved.pendingPlayers(), read.pendingPlayers());
         ActiveWaveData back = read.activeWave(wave.id());
         assertEquals(wave.mobIds(), back.mobIds());
         assertEquals(List.copyOf(wave.spawnQueue()), List.copyOf(back.spawnQueue()));
         assertEquals(wave.totalCount(), back.totalCount());
+        assertFalse(wave.mobIds().isEmpty());
+        for (UUID id : wave.mobIds()) {
+            Mob mob = (Mob) restarted.overworld().getEntity(id);
+            assertEquals(Optional.of(wave.id()), HordeEntityData.waveId(mob));
+            assertTrue(mob.isPersistenceRequired());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's WitherBoss: invulnerable for 220 ticks after makeInvulnerable, as when summoned.
 package net.minecraft.world.entity.boss.wither;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -26,5 +27,17 @@ public class WitherBoss extends Mob {
     public void tick() {
         super.tick();
         if (invulnerableTicks > 0) invulnerableTicks--;
+    }
+
+    @Override
+    public void save(CompoundTag tag) {
+        super.save(tag);
+        tag.putInt("Invul", invulnerableTicks);
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        invulnerableTicks = tag.getInt("Invul");
     }
 }
