@@ -163,8 +163,9 @@ public class ServerLevel extends Level {
         if (!Files.exists(file)) return;
         ListTag list = NbtIo.read(file).getList("Entities", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
-            Entity entity = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(list.getCompound(i).getString("id"))).orElseThrow().create(this);
-            entity.load(list.getCompound(i));
+            CompoundTag tag = list.getCompound(i);
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(tag.getString("id"))).orElseThrow().create(this);
+            entity.load(tag);
             addFreshEntity(entity);
         }
     }

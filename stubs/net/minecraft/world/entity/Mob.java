@@ -81,9 +81,10 @@ public class Mob extends LivingEntity {
         super.load(tag);
         ListTag items = tag.getList("Equipment", Tag.TAG_COMPOUND);
         for (int i = 0; i < items.size(); i++) {
-            EquipmentSlot slot = EquipmentSlot.valueOf(items.getCompound(i).getString("Slot"));
-            setItemSlot(slot, new ItemStack(new Item(items.getCompound(i).getString("id")), items.getCompound(i).getInt("Enchant")));
-            setDropChance(slot, (float) items.getCompound(i).getDouble("DropChance"));
+            CompoundTag item = items.getCompound(i);
+            EquipmentSlot slot = EquipmentSlot.valueOf(item.getString("Slot"));
+            setItemSlot(slot, new ItemStack(new Item(item.getString("id")), item.getInt("Enchant")));
+            setDropChance(slot, (float) item.getDouble("DropChance"));
         }
         persistenceRequired = tag.getBoolean("PersistenceRequired");
     }
