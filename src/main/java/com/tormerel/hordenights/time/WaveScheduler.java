@@ -126,7 +126,8 @@ public final class WaveScheduler {
             return;
         }
         int day = latestScheduledDay(data.challengeDay());
-        if (day == 0 || day <= data.lastTriggeredDay()) {
+        // As in tick, days with no wave definition are not queued.
+        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > 100 ? 98 : day).isEmpty()) {
             return;
         }
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
