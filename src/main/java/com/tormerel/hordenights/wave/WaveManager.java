@@ -398,9 +398,10 @@ public final class WaveManager {
         // Counts consecutive checks with under one block of movement, since squared distance below
         // 1 means under one block.
         int stationary = moved < 1.0D ? state.stationaryChecks() + 1 : 0;
-        // With no targets, nearest is 0, so a mob then never counts as too far. The 128-block
-        // limit is compared squared.
-        double nearest = targets.stream().mapToDouble(entity::distanceToSqr).min().orElse(0D);
+        // Only targets in the mob's own level count. With none, nearest is 0, so a mob then never
+        // counts as too far. The 128-block limit is compared squared.
+        double nearest = targets.stream().filter(player -> player.level() == entity.level())
+                .mapToDouble(entity::distanceToSqr).min().orElse(0D);
         boolean tooFar = nearest > 128D * 128D;
         boolean stuck = stationary >= HordeConfig.STUCK_SECONDS.get();
         // Withers are never moved. The stuck counter resets even when no position is found, so the
