@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 
 public final class WaveSpawner {
     private static final Set<String> FLYING = Set.of("minecraft:ghast", "minecraft:phantom");
@@ -88,7 +89,11 @@ public final class WaveSpawner {
 
     public Optional<BlockPos> findReposition(ServerLevel level, Entity entity, ActiveWaveData wave, List<ServerPlayer> targets) {
         SpawnRequest request = new SpawnRequest(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString(), false, level.random.nextInt(8), false);
-        return findPosition(level, entity, wave, request, currentCenter(level, wave, targets));
+        // The checks move the live mob, so it goes back where it was when no position passes.
+        Vec3 start = entity.position();
+        Optional<BlockPos> position = findPosition(level, entity, wave, request, currentCenter(level, wave, targets));
+        if (position.isEmpty()) entity.moveTo(start.x, start.y, start.z);
+        return position;
     }
 
     private Optional<BlockPos> findPosition(ServerLevel level, Entity entity, ActiveWaveData wave, SpawnRequest request, SpawnCenter center) {
