@@ -69,11 +69,11 @@ public final class HordeEvents {
         HordeSavedData saved = HordeSavedData.get(event.getEntity().getServer());
         // True means sleep is refused. The inputs are the config switch, whether a countdown is
         // running (countdownDay above zero), and whether this player has an active wave.
-        boolean changeTime = HordeRules.shouldBlockSleep(
+        boolean sleepBlocked = HordeRules.shouldBlockSleep(
                 HordeConfig.BLOCK_SLEEP.get(),
                 saved.countdownDay() > 0,
                 saved.hasActiveWaveFor(event.getEntity().getUUID()));
-        if (changeTime) {
+        if (sleepBlocked) {
             // OTHER_PROBLEM carries no vanilla message, so the player is told the reason
             // separately.
             event.setProblem(Player.BedSleepingProblem.OTHER_PROBLEM);
