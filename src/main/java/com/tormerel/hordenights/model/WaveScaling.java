@@ -20,7 +20,6 @@ public final class WaveScaling {
             return entry.count();
         }
         // Rounds half up, with a minimum of 1. For example, 3 × 1.25 = 3.75 gives 4.
-        int scaled = Math.max(1, (int) Math.round(entry.count() * multiplier(players, additionalPlayerMultiplier)));
-        return scaled;
+        return Math.max(1, (int) Math.round(entry.count() * multiplier(players, additionalPlayerMultiplier)));
     }
 }

@@ -75,7 +75,7 @@ public final class WaveScheduler {
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
         // The warning begins WARNING_SECONDS before TRIGGER_TIME, clamped at 0: trigger 13000 with
         // 60 seconds gives 11800. Any later time of day also starts the full countdown.
-        long warningStart = Math.max(0L, (long) HordeConfig.TRIGGER_TIME.get() - HordeConfig.WARNING_SECONDS.get() * 20L);
+        long warningStart = Math.max(0L, HordeConfig.TRIGGER_TIME.get() - HordeConfig.WARNING_SECONDS.get() * 20L);
         if (timeOfDay >= warningStart) {
             data.startCountdown(day, now + HordeConfig.WARNING_SECONDS.get() * 20L);
             resetAnnouncementState(day);
@@ -131,7 +131,7 @@ public final class WaveScheduler {
             return;
         }
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
-        long warningStart = Math.max(0L, (long) HordeConfig.TRIGGER_TIME.get() - HordeConfig.WARNING_SECONDS.get() * 20L);
+        long warningStart = Math.max(0L, HordeConfig.TRIGGER_TIME.get() - HordeConfig.WARNING_SECONDS.get() * 20L);
         if (timeOfDay >= warningStart) {
             data.queueDay(day);
             // Marked now so later ticks do not queue the same day again.

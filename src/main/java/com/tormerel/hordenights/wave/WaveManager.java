@@ -375,8 +375,7 @@ public final class WaveManager {
                 tracked.remove(mobId);
                 continue;
             }
-            TrackedMob updated = maintainEntity(server, wave, entity, targets, state, now);
-            tracked.put(mobId, updated);
+            tracked.put(mobId, maintainEntity(server, wave, entity, targets, state, now));
         }
         data.setDirty();
     }
