@@ -1,5 +1,7 @@
 package com.tormerel.hordenights.wave;
 
+import com.tormerel.hordenights.model.SectorDistributor;
+
 import net.minecraft.nbt.CompoundTag;
 
 public record SpawnRequest(String entityId, boolean armored, int sector, boolean boss, int failures) {
@@ -13,7 +15,7 @@ public record SpawnRequest(String entityId, boolean armored, int sector, boolean
      * becomes 0.
      */
     public SpawnRequest {
-        sector = Math.floorMod(sector, 8);
+        sector = Math.floorMod(sector, SectorDistributor.SECTOR_COUNT);
         failures = Math.max(0, failures);
     }
 

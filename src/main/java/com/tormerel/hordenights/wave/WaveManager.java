@@ -281,7 +281,7 @@ public final class WaveManager {
         List<Integer> sectors = SectorDistributor.distribute(combined.size(), random);
         List<SpawnRequest> result = new ArrayList<>(combined.size());
         int bossIndex = 0;
-        int oppositeRotation = random.nextInt(8);
+        int oppositeRotation = random.nextInt(SectorDistributor.SECTOR_COUNT);
         int[] cardinal = {0, 4, 2, 6};
         for (int i = 0; i < combined.size(); i++) {
             DraftRequest draft = combined.get(i);
@@ -295,7 +295,7 @@ public final class WaveManager {
                 } else if (definition.day() == 80) {
                     // With rotation 3, bosses alternate between sectors 3 and 7. Bosses on other
                     // days keep their distributed sector.
-                    sector = (oppositeRotation + bossIndex * 4) % 8;
+                    sector = (oppositeRotation + bossIndex * 4) % SectorDistributor.SECTOR_COUNT;
                 }
                 bossIndex++;
             }

@@ -5,6 +5,7 @@ import com.tormerel.hordenights.config.HordeConfig;
 import com.tormerel.hordenights.data.ActiveWaveData;
 import com.tormerel.hordenights.entity.HordeEntityData;
 import com.tormerel.hordenights.entity.HordeEquipment;
+import com.tormerel.hordenights.model.SectorDistributor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public final class WaveSpawner {
     }
 
     public Optional<BlockPos> findReposition(ServerLevel level, Entity entity, ActiveWaveData wave, List<ServerPlayer> targets) {
-        SpawnRequest request = new SpawnRequest(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString(), false, level.random.nextInt(8), false);
+        SpawnRequest request = new SpawnRequest(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString(), false, level.random.nextInt(SectorDistributor.SECTOR_COUNT), false);
         // The checks move the live mob, so it goes back where it was when no position passes.
         Vec3 start = entity.position();
         Optional<BlockPos> position = findPosition(level, entity, wave, request, currentCenter(level, wave, targets));
@@ -132,8 +133,8 @@ public final class WaveSpawner {
         int[] radii = {minimumDistance, (minimumDistance + maximumDistance) / 2, maximumDistance};
         // The sweep starts at the requested sector and wraps around. With distances 24 and 48, the
         // radii tried are 24, 36 and 48.
-        for (int sectorOffset = 0; sectorOffset < 8; sectorOffset++) {
-            int sector = (request.sector() + sectorOffset) % 8;
+        for (int sectorOffset = 0; sectorOffset < SectorDistributor.SECTOR_COUNT; sectorOffset++) {
+            int sector = (request.sector() + sectorOffset) % SectorDistributor.SECTOR_COUNT;
             double angle = sector * (Math.PI / 4.0D);
             for (int radius : radii) {
                 int x = Mth.floor(center.x() + Math.cos(angle) * radius);
@@ -253,7 +254,7 @@ public final class WaveSpawner {
         List<SpawnRequest> replacements = new ArrayList<>();
         if (request.entityId().equals("minecraft:ghast")) {
             for (int index = 0; index < HordeConfig.GHAST_REPLACEMENT_BLAZES.get(); index++) {
-                replacements.add(new SpawnRequest("minecraft:blaze", false, (request.sector() + index) % 8, false));
+                replacements.add(new SpawnRequest("minecraft:blaze", false, (request.sector() + index) % SectorDistributor.SECTOR_COUNT, false));
             }
         } else if (request.entityId().equals("minecraft:shulker")) {
             replacements.add(new SpawnRequest("minecraft:enderman", false, request.sector(), false));
