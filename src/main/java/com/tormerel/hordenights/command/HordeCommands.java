@@ -5,6 +5,7 @@ import com.tormerel.hordenights.config.HordeConfig;
 import com.tormerel.hordenights.data.ActiveWaveData;
 import com.tormerel.hordenights.data.HordeSavedData;
 import com.tormerel.hordenights.data.WaveDefinitionLoader;
+import com.tormerel.hordenights.model.WaveCatalog;
 import com.tormerel.hordenights.model.WaveDefinition;
 import com.tormerel.hordenights.time.WaveScheduler;
 import com.tormerel.hordenights.wave.WaveManager;
@@ -75,7 +76,7 @@ public final class HordeCommands {
     private static int start(CommandSourceStack source, int day, ServerPlayer player) {
         // Days past the final day have no definition but can be generated in infinite mode
         if (WaveDefinitionLoader.INSTANCE.catalog().get(day).isEmpty()
-            && (day <= 100 || !HordeConfig.INFINITE_MODE.get())) {
+            && (day <= WaveCatalog.FINAL_DAY || !HordeConfig.INFINITE_MODE.get())) {
             // Rejected days return 0, so the command counts as failed for command blocks and
             // functions.
             source.sendFailure(Component.translatable("hordenights.command.unknown_wave", day));

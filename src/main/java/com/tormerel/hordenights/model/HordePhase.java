@@ -35,6 +35,6 @@ public enum HordePhase {
                 return phase;
             }
         }
-        return day >= 100 ? THE_FINAL_HORDE : THE_AWAKENING;
+        return day >= WaveCatalog.FINAL_DAY ? THE_FINAL_HORDE : THE_AWAKENING;
     }
 }

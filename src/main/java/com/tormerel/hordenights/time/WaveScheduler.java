@@ -3,6 +3,7 @@ package com.tormerel.hordenights.time;
 import com.tormerel.hordenights.config.HordeConfig;
 import com.tormerel.hordenights.data.HordeSavedData;
 import com.tormerel.hordenights.data.WaveDefinitionLoader;
+import com.tormerel.hordenights.model.WaveCatalog;
 import com.tormerel.hordenights.player.PlayerEligibility;
 import com.tormerel.hordenights.ui.HordeAnnouncements;
 import com.tormerel.hordenights.wave.WaveManager;
@@ -69,7 +70,7 @@ public final class WaveScheduler {
         int day = latestScheduledDay(data.challengeDay());
         // Days already triggered and days with no wave definition are skipped. Days past 100 only
         // come in infinite mode, where startDay repeats day 98's definition.
-        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > 100 ? 98 : day).isEmpty()) {
+        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > WaveCatalog.FINAL_DAY ? 98 : day).isEmpty()) {
             return;
         }
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
@@ -89,7 +90,7 @@ public final class WaveScheduler {
             return HordeConfig.FIRST_WAVE_DAY.get();
         }
         // Returns 0 once day 100 has been scheduled outside infinite mode.
-        if (latest >= 100 && !HordeConfig.INFINITE_MODE.get()) {
+        if (latest >= WaveCatalog.FINAL_DAY && !HordeConfig.INFINITE_MODE.get()) {
             return 0;
         }
         return latest + HordeConfig.WAVE_INTERVAL_DAYS.get();
@@ -127,7 +128,7 @@ public final class WaveScheduler {
         }
         int day = latestScheduledDay(data.challengeDay());
         // As in tick, days with no wave definition are not queued.
-        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > 100 ? 98 : day).isEmpty()) {
+        if (day == 0 || day <= data.lastTriggeredDay() || WaveDefinitionLoader.INSTANCE.catalog().get(day > WaveCatalog.FINAL_DAY ? 98 : day).isEmpty()) {
             return;
         }
         long timeOfDay = Math.floorMod(server.overworld().getDayTime(), ChallengeClock.TICKS_PER_DAY);
@@ -142,7 +143,7 @@ public final class WaveScheduler {
 
     private int latestScheduledDay(int challengeDay) {
         return ChallengeClock.latestScheduledDay(
-                challengeDay, HordeConfig.FIRST_WAVE_DAY.get(), HordeConfig.WAVE_INTERVAL_DAYS.get(), 100, HordeConfig.INFINITE_MODE.get()
+                challengeDay, HordeConfig.FIRST_WAVE_DAY.get(), HordeConfig.WAVE_INTERVAL_DAYS.get(), WaveCatalog.FINAL_DAY, HordeConfig.INFINITE_MODE.get()
         );
     }
 

@@ -1,6 +1,7 @@
 package com.tormerel.hordenights.ui;
 
 import com.tormerel.hordenights.model.HordePhase;
+import com.tormerel.hordenights.model.WaveCatalog;
 
 import java.util.Collection;
 
@@ -34,10 +35,10 @@ public final class HordeAnnouncements {
     public static void waveStarted(Collection<ServerPlayer> players, int day) {
         // Day 100 gets the final-horde title. Other days show day / 2 with integer division: day
         // 14 gives 7, day 15 also gives 7.
-        Component title = day == 100
+        Component title = day == WaveCatalog.FINAL_DAY
                 ? Component.translatable("hordenights.title.final_horde")
                 : Component.translatable("hordenights.title.wave", day / 2);
-        Component subtitle = day == 100
+        Component subtitle = day == WaveCatalog.FINAL_DAY
                 ? Component.translatable("hordenights.subtitle.final_horde")
                 : Component.translatable("hordenights.subtitle.wave", day, Component.translatable(HordePhase.forDay(day).translationKey()));
         players.forEach(player -> sendTitle(player, title, subtitle));
@@ -47,7 +48,7 @@ public final class HordeAnnouncements {
         players.forEach(player -> {
             player.sendSystemMessage(Component.translatable("hordenights.wave.defeated", day / 2));
             // From day 100 on, including infinite mode, no next-wave line is sent.
-            if (day < 100) {
+            if (day < WaveCatalog.FINAL_DAY) {
                 player.sendSystemMessage(Component.translatable("hordenights.wave.next", nextDay));
             }
         });

@@ -7,6 +7,7 @@ import com.tormerel.hordenights.data.HordeSavedData;
 import com.tormerel.hordenights.data.WaveDefinitionLoader;
 import com.tormerel.hordenights.entity.HordeEntityData;
 import com.tormerel.hordenights.model.SectorDistributor;
+import com.tormerel.hordenights.model.WaveCatalog;
 import com.tormerel.hordenights.model.WaveDefinition;
 import com.tormerel.hordenights.model.WaveEntry;
 import com.tormerel.hordenights.model.WaveScaling;
@@ -111,7 +112,7 @@ public final class WaveManager {
     public int startDay(MinecraftServer server, int requestedDay, @Nullable ServerPlayer onlyPlayer, boolean manual) {
         HordeSavedData data = HordeSavedData.get(server);
         // Beyond day 100 in infinite mode, the day 98 definition is reused.
-        int day = requestedDay > 100 && HordeConfig.INFINITE_MODE.get() ? 98 : requestedDay;
+        int day = requestedDay > WaveCatalog.FINAL_DAY && HordeConfig.INFINITE_MODE.get() ? 98 : requestedDay;
         Optional<WaveDefinition> definition = WaveDefinitionLoader.INSTANCE.catalog().get(day);
         if (definition.isEmpty()) {
             return 0;
@@ -247,7 +248,7 @@ public final class WaveManager {
         List<DraftRequest> bosses = new ArrayList<>();
         for (WaveEntry entry : definition.entries()) {
             // Day 100 bosses use the fixed final count instead of player scaling.
-            int count = definition.day() == 100 && entry.boss()
+            int count = definition.day() == WaveCatalog.FINAL_DAY && entry.boss()
                     ? HordeConfig.FINAL_WITHER_COUNT.get()
                     : WaveScaling.scaledCount(entry, players,
                     HordeConfig.ADDITIONAL_PLAYER_MULTIPLIER.get(),
@@ -288,7 +289,7 @@ public final class WaveManager {
             int sector = sectors.get(i);
             if (draft.boss()) {
                 // Day 100 bosses take the cardinal sectors, day 80 bosses opposite sectors.
-                if (definition.day() == 100) {
+                if (definition.day() == WaveCatalog.FINAL_DAY) {
                     // The order 0, 4, 2, 6 puts the first two bosses opposite each other. A fifth
                     // boss wraps back to 0.
                     sector = cardinal[bossIndex % cardinal.length];
@@ -439,7 +440,7 @@ public final class WaveManager {
         bossBars.remove(wave.id());
         trackedMobs.remove(wave.id());
         data.removeActiveWave(wave.id(), true);
-        if (wave.day() == 100) {
+        if (wave.day() == WaveCatalog.FINAL_DAY) {
             data.markCampaignComplete();
             HordeAnnouncements.finalVictory(players);
             HordeAnnouncements.grantMilestone(server, players, "final_victory");

@@ -6,6 +6,7 @@ import com.tormerel.hordenights.data.ActiveWaveData;
 import com.tormerel.hordenights.entity.HordeEntityData;
 import com.tormerel.hordenights.entity.HordeEquipment;
 import com.tormerel.hordenights.model.SectorDistributor;
+import com.tormerel.hordenights.model.WaveCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +103,8 @@ public final class WaveSpawner {
         boolean flying = FLYING.contains(request.entityId());
         // A boss on day 100 always uses a fixed ring 40 to 50 blocks out, whatever the configured
         // distances are.
-        int minimumDistance = request.boss() && wave.day() == 100 ? 40 : HordeConfig.minimumSpawnDistance();
-        int maximumDistance = request.boss() && wave.day() == 100 ? 50 : HordeConfig.maximumSpawnDistance();
+        int minimumDistance = request.boss() && wave.day() == WaveCatalog.FINAL_DAY ? 40 : HordeConfig.minimumSpawnDistance();
+        int maximumDistance = request.boss() && wave.day() == WaveCatalog.FINAL_DAY ? 50 : HordeConfig.maximumSpawnDistance();
         for (int attempt = 0; attempt < attempts; attempt++) {
             // There are eight sectors, each 45 degrees wide, and the jitter adds up to 11.25
             // degrees either way. For example, sector 2 yields an angle between 78.75 and 101.25
