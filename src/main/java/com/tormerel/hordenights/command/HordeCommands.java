@@ -36,7 +36,7 @@ public final class HordeCommands {
             .requires(source -> source.hasPermission(REQUIRED_PERMISSION))
             .then(Commands.literal("status").executes(context -> status(context.getSource())))
             .then(Commands.literal("start")
-                .then(Commands.argument("day", IntegerArgumentType.integer(2))
+                .then(Commands.argument("day", IntegerArgumentType.integer(WaveCatalog.FIRST_DAY))
                     .executes(context -> start(context.getSource(), IntegerArgumentType.getInteger(context, "day"), null))
                     .then(Commands.argument("player", EntityArgument.player())
                         .executes(context -> start(context.getSource(), IntegerArgumentType.getInteger(context, "day"), EntityArgument.getPlayer(context, "player"))))))
@@ -52,7 +52,7 @@ public final class HordeCommands {
                 .then(Commands.literal("confirm").executes(context -> reset(context.getSource()))))
             .then(Commands.literal("reload").executes(context -> reload(context.getSource())))
             .then(Commands.literal("waveinfo")
-                .then(Commands.argument("day", IntegerArgumentType.integer(2))
+                .then(Commands.argument("day", IntegerArgumentType.integer(WaveCatalog.FIRST_DAY))
                     .executes(context -> waveInfo(context.getSource(), IntegerArgumentType.getInteger(context, "day"))))));
     }
 

@@ -8,7 +8,7 @@ public record WaveDefinition(int day, List<WaveEntry> entries) {
      * later changes to the caller's list have no effect here.
      */
     public WaveDefinition {
-        if (day < 2 || day % 2 != 0) {
+        if (day < WaveCatalog.FIRST_DAY || day % 2 != 0) {
             throw new IllegalArgumentException("Wave day must be an even number greater than or equal to 2");
         }
         if (entries == null || entries.isEmpty()) {

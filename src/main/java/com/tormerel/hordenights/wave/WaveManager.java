@@ -447,7 +447,7 @@ public final class WaveManager {
         } else {
             // Announces the next wave as this day plus the configured interval.
             HordeAnnouncements.waveDefeated(players, wave.day(), wave.day() + HordeConfig.WAVE_INTERVAL_DAYS.get());
-            if (wave.day() == 2) {
+            if (wave.day() == WaveCatalog.FIRST_DAY) {
                 HordeAnnouncements.grantMilestone(server, players, "first_wave");
             }
             if (wave.day() == 22) {
