@@ -22,8 +22,8 @@ import net.minecraft.commands.CommandSourceStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 8: the /hordenights commands. */
-class CommandJobsTest {
+/** The /hordenights commands. */
+class CommandsTest {
     @BeforeEach
     void clean() {
         TestServer.reset();

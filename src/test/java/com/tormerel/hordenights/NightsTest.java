@@ -24,8 +24,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 to 18: the nights, the waves and the campaign around them. */
-class NightJobsTest {
+/** The nights, the waves and the campaign around them. */
+class NightsTest {
     @BeforeEach
     void clean() {
         TestServer.reset();
