@@ -128,7 +128,7 @@ public final class WaveManager {
         List<ServerPlayer> players = onlyPlayer == null
                 ? eligiblePlayers(server)
                 : (PlayerEligibility.eligible(onlyPlayer) ? List.of(onlyPlayer) : List.of());
-        List<ServerPlayer> allowedDimension = new ArrayList<>();
+        List<ServerPlayer> inAllowedDimension = new ArrayList<>();
         for (ServerPlayer player : players) {
             // Players outside the overworld get a per-player queue entry, which
             // processReturningPlayers picks up.
@@ -136,11 +136,11 @@ public final class WaveManager {
                 data.queuePlayer(player.getUUID(), requestedDay);
                 player.sendSystemMessage(Component.translatable("hordenights.dimension.queued", requestedDay));
             } else {
-                allowedDimension.add(player);
+                inAllowedDimension.add(player);
             }
         }
         int started = 0;
-        for (PlayerGroup group : PlayerGrouper.group(allowedDimension, HordeConfig.GROUP_RADIUS.get())) {
+        for (PlayerGroup group : PlayerGrouper.group(inAllowedDimension, HordeConfig.GROUP_RADIUS.get())) {
             // A group with any member already in a wave is queued as a whole rather than given a
             // second, overlapping wave.
             if (group.players().stream().anyMatch(player -> data.hasActiveWaveFor(player.getUUID()))) {
