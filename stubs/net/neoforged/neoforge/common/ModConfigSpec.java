@@ -117,7 +117,7 @@ public class ModConfigSpec {
         }
 
         private void read(Object raw) {
-            Object converted = type == Double.class && raw instanceof Number number ? (Object) number.doubleValue() : raw;
+            Object converted = type == Double.class && raw instanceof Number number ? number.doubleValue() : raw;
             value = type.isInstance(converted) && valid.test(type.cast(converted)) ? type.cast(converted) : defaultValue;
         }
     }
